@@ -249,12 +249,15 @@ public class ContentStudentFragment extends BaseFragment {
                     for (CourseContentTeacherData.CourseBean.SectionsBean.SubsectionsBean.ContentBeanX contentBeanX : allSubList) {
                         if (!contentBeanX.getType().equalsIgnoreCase("test")) {
                             if (contentBeanX.getMaterial_id().getType() == 2) {
-                                // Every video row in the sub list is marked first, unlike the
-                                // photo, document and test filters, which mark only the first
-                                // match. The flag is only ever set true here, so rows keep it when
-                                // the filter changes; only setSubAdapter resets it.
-                                contentBeanX.setFirst(true);
+                                // Only the first video row of the sub list is marked first, as in
+                                // the photo, document and test filters. The flag is only ever set
+                                // true here, so rows keep it when the filter changes; only
+                                // setSubAdapter resets it.
+                                if (position == 0) {
+                                    contentBeanX.setFirst(true);
+                                }
                                 filterSubList.add(contentBeanX);
+                                position++;
                             }
                         }
                     }
