@@ -37,6 +37,7 @@ import com.melderio.example.utils.Util;
 import com.melderio.example.views.BaseView.BaseFragment;
 import com.melderio.example.views.BaseView.Env;
 import com.google.android.material.chip.Chip;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -66,16 +67,30 @@ public class ContentStudentFragment extends BaseFragment {
     private boolean isLocked = false;
 
     /**
-     * Section data is taken through the constructor, not arguments, so it is not restored if the
-     * system recreates the fragment.
+     * Used by the system when it recreates the fragment; the section then comes from the arguments.
+     */
+    public ContentStudentFragment() {
+    }
+
+    /**
+     * Section data is taken through the constructor and kept in the arguments as well, so it is
+     * restored if the system recreates the fragment.
      */
     public ContentStudentFragment(CourseContentTeacherData.CourseBean.SectionsBean sectionsBean, boolean isLocked) {
         this.sectionsBean = sectionsBean;
         this.isLocked = isLocked;
+        Bundle arguments = new Bundle();
+        arguments.putString("sectionsBean", new Gson().toJson(sectionsBean));
+        arguments.putBoolean("isLocked", isLocked);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateViewPost(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sectionsBean == null) {
+            sectionsBean = new Gson().fromJson(getArguments().getString("sectionsBean"), CourseContentTeacherData.CourseBean.SectionsBean.class);
+            isLocked = getArguments().getBoolean("isLocked");
+        }
         View view = inflater.inflate(R.layout.fragment_content, container, false);
         // Setup is posted to the UI thread; if already on it, it runs at once, before the view is
         // returned.
@@ -222,6 +237,13 @@ public class ContentStudentFragment extends BaseFragment {
                 }
                 if (allSubList.size() > 0) {
                     filterSubList.clear();
+                    // Flags set by the type filters are cleared, so again only the first row of
+                    // each subsection carries its header.
+                    for (CourseContentTeacherData.CourseBean.SectionsBean.SubsectionsBean subsectionsBean : sectionsBean.getSubsections()) {
+                        for (int i = 0; i < subsectionsBean.getContent().size(); i++) {
+                            subsectionsBean.getContent().get(i).setFirst(i == 0);
+                        }
+                    }
                     filterSubList.addAll(allSubList);
                     contentSubListTeacherAdapter.notifyDataSetChanged();
                 }
@@ -251,8 +273,8 @@ public class ContentStudentFragment extends BaseFragment {
                             if (contentBeanX.getMaterial_id().getType() == 2) {
                                 // Only the first video row of the sub list is marked first, as in
                                 // the photo, document and test filters. The flag is only ever set
-                                // true here, so rows keep it when the filter changes; only
-                                // setSubAdapter resets it.
+                                // true here, so rows keep it when the filter changes; the All chip
+                                // resets it.
                                 if (position == 0) {
                                     contentBeanX.setFirst(true);
                                 }
@@ -459,20 +481,22 @@ public class ContentStudentFragment extends BaseFragment {
                 request.setVisibleInDownloadsUi(false);
 
                 // From API 26 the file goes to the app's own Documents folder; older versions use
-                // public Downloads. The empty file name leaves the last path segment as the name.
+                // public Downloads. The file is named by the URL's last path segment.
                 if (Build.VERSION.SDK_INT > 25) {
-                    request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                    request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                 } else {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
                 }
                 downloadManager.enqueue(request);
 
-                // A new receiver is registered on every download and never unregistered; any
-                // download completion dismisses the progress dialog, not only this one.
+                // A new receiver is registered on every download and unregisters itself on the
+                // first completion; any download completion dismisses the progress dialog, not
+                // only this one.
                 BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Util.dismissProDialog();
+                        context.unregisterReceiver(this);
                     }
                 };
                 getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -492,9 +516,9 @@ public class ContentStudentFragment extends BaseFragment {
             request.setVisibleInDownloadsUi(false);
 
             if (Build.VERSION.SDK_INT > 25) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             }
             downloadManager.enqueue(request);
 
@@ -502,6 +526,7 @@ public class ContentStudentFragment extends BaseFragment {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Util.dismissProDialog();
+                    context.unregisterReceiver(this);
                 }
             };
             getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -533,9 +558,9 @@ public class ContentStudentFragment extends BaseFragment {
                 request.setVisibleInDownloadsUi(false);
 
                 if (Build.VERSION.SDK_INT > 25) {
-                    request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                    request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                 } else {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
                 }
                 downloadManager.enqueue(request);
 
@@ -543,6 +568,7 @@ public class ContentStudentFragment extends BaseFragment {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         Util.dismissProDialog();
+                        context.unregisterReceiver(this);
                     }
                 };
                 getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -560,9 +586,9 @@ public class ContentStudentFragment extends BaseFragment {
             request.setVisibleInDownloadsUi(false);
 
             if (Build.VERSION.SDK_INT > 25) {
-                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, "");
+                request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
             }
             downloadManager.enqueue(request);
 
@@ -570,6 +596,7 @@ public class ContentStudentFragment extends BaseFragment {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Util.dismissProDialog();
+                    context.unregisterReceiver(this);
                 }
             };
             getActivity().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -133,6 +133,11 @@ public class ContentStudentFragmentTest {
                 rows(activity, R.id.recycler_view_sub));
         assertEquals(View.GONE, activity.findViewById(R.id.txtNoLiveClass).getVisibility());
 
+        // The system recreates the screen after a configuration change or process death.
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup().recreate().get();
+        layout(recreated);
+        assertEquals(rows(activity, R.id.recycler_view_sub), rows(recreated, R.id.recycler_view_sub));
+
         activity = start("{\"course\": {\"sections\": [{\"content\": [], \"subsections\": []}]}}");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtNoLiveClass).getVisibility());
         assertEquals(List.of(), rows(activity, R.id.recycler_view));
@@ -247,6 +252,7 @@ public class ContentStudentFragmentTest {
         assertEquals(1, shadowOf(downloadManager).getRequestCount());
         assertEquals(Uri.parse("https://api2.content.example/files/reading.docx"),
                 shadowOf(shadowOf(downloadManager).getRequest(0)).getUri());
+        assertEquals("reading.docx", shadowOf(shadowOf(downloadManager).getRequest(0)).getDestination().getLastPathSegment());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
