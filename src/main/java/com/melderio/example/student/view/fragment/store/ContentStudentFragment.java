@@ -52,11 +52,11 @@ public class ContentStudentFragment extends BaseFragment {
     private DisplayImageOptions options;
     private View.OnClickListener onClickListener;
     private RecyclerView recycler_view, recycler_view_sub;
-    private LinearLayoutManager layoutManager, layoutManager1;
+    private LinearLayoutManager layoutManager, layoutManagerSub;
     private Chip chipAll, chipVideo, chipDocument, chipTest, chipPhoto;
     private CourseContentTeacherData.CourseBean.SectionsBean sectionsBean;
     private ContentListStudentAdapter storeListAdapter;
-    private ContentSubListStudentAdapter contentSubListTeacherAdapter;
+    private ContentSubListStudentAdapter contentSubListStudentAdapter;
     private TextView txtNoLiveClass;
     private List<CourseContentTeacherData.CourseBean.SectionsBean.ContentBean> allList = new ArrayList<>();
     private List<CourseContentTeacherData.CourseBean.SectionsBean.SubsectionsBean.ContentBeanX> allSubList = new ArrayList<>();
@@ -131,10 +131,10 @@ public class ContentStudentFragment extends BaseFragment {
             ViewCompat.setNestedScrollingEnabled(recycler_view_sub, false);
 
             layoutManager = new LinearLayoutManager(getContext());
-            layoutManager1 = new LinearLayoutManager(getContext());
+            layoutManagerSub = new LinearLayoutManager(getContext());
 
             recycler_view.setLayoutManager(layoutManager);
-            recycler_view_sub.setLayoutManager(layoutManager1);
+            recycler_view_sub.setLayoutManager(layoutManagerSub);
 
             // Must follow the view lookups: both adapters write to txtNoLiveClass and the recycler
             // views.
@@ -211,8 +211,8 @@ public class ContentStudentFragment extends BaseFragment {
                 // replaced by a new list.
                 filterSubList.addAll(allSubList);
                 recycler_view_sub.setVisibility(View.VISIBLE);
-                contentSubListTeacherAdapter = new ContentSubListStudentAdapter(Env.currentActivity, onClickListener, filterSubList);
-                recycler_view_sub.setAdapter(contentSubListTeacherAdapter);
+                contentSubListStudentAdapter = new ContentSubListStudentAdapter(Env.currentActivity, onClickListener, filterSubList);
+                recycler_view_sub.setAdapter(contentSubListStudentAdapter);
             } else {
                 recycler_view_sub.setVisibility(View.GONE);
             }
@@ -245,7 +245,7 @@ public class ContentStudentFragment extends BaseFragment {
                         }
                     }
                     filterSubList.addAll(allSubList);
-                    contentSubListTeacherAdapter.notifyDataSetChanged();
+                    contentSubListStudentAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.chipVideo:
@@ -283,7 +283,7 @@ public class ContentStudentFragment extends BaseFragment {
                             }
                         }
                     }
-                    contentSubListTeacherAdapter.notifyDataSetChanged();
+                    contentSubListStudentAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.chipPhoto:
@@ -316,7 +316,7 @@ public class ContentStudentFragment extends BaseFragment {
                             }
                         }
                     }
-                    contentSubListTeacherAdapter.notifyDataSetChanged();
+                    contentSubListStudentAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.chipDocument:
@@ -345,7 +345,7 @@ public class ContentStudentFragment extends BaseFragment {
                             }
                         }
                     }
-                    contentSubListTeacherAdapter.notifyDataSetChanged();
+                    contentSubListStudentAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.chipTest:
@@ -372,7 +372,7 @@ public class ContentStudentFragment extends BaseFragment {
                             position++;
                         }
                     }
-                    contentSubListTeacherAdapter.notifyDataSetChanged();
+                    contentSubListStudentAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.llMain:
