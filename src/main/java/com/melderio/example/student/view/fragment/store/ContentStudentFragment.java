@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -461,7 +462,7 @@ public class ContentStudentFragment extends BaseFragment {
     private void viewDocuments(CourseContentTeacherData.CourseBean.SectionsBean.ContentBean.MaterialIdBean materialIdBean) {
         // Links are relative paths joined to a fixed host; the image preview uses the same base.
         String url = "https://api2.content.example/" + materialIdBean.getLink();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // PDFs open in the in-app viewer; any other extension is downloaded by DownloadManager
             // instead.
             if (url.toLowerCase().endsWith(".pdf")) {
@@ -482,7 +483,7 @@ public class ContentStudentFragment extends BaseFragment {
 
                 // From API 26 the file goes to the app's own Documents folder; older versions use
                 // public Downloads. The file is named by the URL's last path segment.
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                 } else {
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
@@ -515,7 +516,7 @@ public class ContentStudentFragment extends BaseFragment {
 
             request.setVisibleInDownloadsUi(false);
 
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
@@ -540,7 +541,7 @@ public class ContentStudentFragment extends BaseFragment {
      */
     private void viewDocumentsSub(CourseContentTeacherData.CourseBean.SectionsBean.SubsectionsBean.ContentBeanX.MaterialIdBeanX materialIdBean) {
         String url = "https://api2.content.example/" + materialIdBean.getLink();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (url.toLowerCase().endsWith(".pdf")) {
                 Intent intent = new Intent(Env.currentActivity, ViewPdfTeacherActivity.class);
                 intent.putExtra("url", url);
@@ -557,7 +558,7 @@ public class ContentStudentFragment extends BaseFragment {
 
                 request.setVisibleInDownloadsUi(false);
 
-                if (Build.VERSION.SDK_INT > 25) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
                 } else {
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
@@ -585,7 +586,7 @@ public class ContentStudentFragment extends BaseFragment {
 
             request.setVisibleInDownloadsUi(false);
 
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 request.setDestinationInExternalFilesDir(Env.currentActivity, Environment.DIRECTORY_DOCUMENTS, Uri.parse(url).getLastPathSegment());
             } else {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
@@ -615,15 +616,15 @@ public class ContentStudentFragment extends BaseFragment {
             // loading.
             final long now = System.currentTimeMillis();
             final Dialog nagDialog = new Dialog(Env.currentActivity,R.style.dialogTheme);
-            // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-            nagDialog.requestWindowFeature(1);
+            // The feature has to be requested before setContentView.
+            nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // The dialog can't be cancelled, so the close button is the only way out and the
             // report always goes through its handler.
             nagDialog.setCancelable(false);
             nagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             nagDialog.setContentView(R.layout.preview_image);
-            ImageView ivClose = (ImageView) nagDialog.findViewById(R.id.btnIvClose);
-            ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id.iv_preview_image);
+            ImageView ivClose = nagDialog.findViewById(R.id.btnIvClose);
+            ImageView ivPreview = nagDialog.findViewById(R.id.iv_preview_image);
 
             ivPreview.setOnTouchListener(new ImageMatrixTouchHandler(Env.currentActivity));
 
@@ -635,12 +636,9 @@ public class ContentStudentFragment extends BaseFragment {
                     nagDialog.dismiss();
                     if (Util.hasInternet(getContext())) {
                         // report how many seconds the image was on screen
-                        long current = System.currentTimeMillis();
-                        long diff = current - now;
-                        long calc = diff / 1000;
                         // The argument 2 is passed unchanged to the report call; its meaning is
                         // not defined in this class.
-                        Util.updateReport(Config.getUserType(), 2, calc, id);
+                        Util.updateReport(Config.getUserType(), 2, (System.currentTimeMillis() - now) / 1000, id);
                     }
                 }
             });
