@@ -191,7 +191,7 @@ public class ContentStudentFragment extends BaseFragment {
                 for (CourseContentTeacherData.CourseBean.SectionsBean.SubsectionsBean subsectionsBean : subsections) {
                     // position restarts for each subsection, so the first content row of every
                     // subsection is flagged first and carries the subsection name; the adapter
-                    // presumably draws a header from these two fields.
+                    // draws a header from these two fields.
                     int position = 0;
                     // Each row's name is overwritten with its subsection's name, so after this the
                     // row object no longer holds its own content name.
